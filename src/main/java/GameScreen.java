@@ -280,7 +280,7 @@ public final class GameScreen
     }
   }
   
-  private static void bindGraphics(Graphics paramGraphics)
+  static void bindGraphics(Graphics paramGraphics)
   {
     GameCore.graphics = paramGraphics;
     GameCore.directGraphics = DirectUtils.getDirectGraphics(paramGraphics);
@@ -289,6 +289,8 @@ public final class GameScreen
   
   public final synchronized void paint(Graphics paramGraphics)
   {
+    // The system repaints from the off-screen buffer that flushGraphics shows.
+    super.paint(paramGraphics);
     this.repaintNeeded = true;
   }
   

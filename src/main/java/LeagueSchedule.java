@@ -29,7 +29,7 @@ public final class LeagueSchedule
   {
     super.load(paramString1, paramString2);
     this.round = 0;
-    DataInputStream localDataInputStream = new DataInputStream(openResource(this.resourcePath));
+    DataInputStream localDataInputStream = new DataInputStream(openResource(this.path));
     // Header and data are each prefixed by one unsigned length byte, so neither exceeds 255 bytes.
     this.header = new byte[localDataInputStream.readUnsignedByte()];
     localDataInputStream.read(this.header);
@@ -392,7 +392,7 @@ public final class LeagueSchedule
       arrayOfByte[i][2] = localDriver.nameBytes;
       arrayOfByte[i][3] = toBytes("" + this.scores[arrayOfByte2[arrayOfInt[i]]]);
       // Portrait images are numbered from 30 onward.
-      arrayOfByte[i][4] = intToBytes(30 + localDriver.portraitIndex);
+      arrayOfByte[i][4] = imageBytes(30 + localDriver.portraitIndex);
       i += 1;
     }
     return arrayOfByte;

@@ -35,7 +35,7 @@ public final class LoadingScreen extends GameCore implements Runnable {
             DataInputStream in = new DataInputStream(this.openResource("loading.bin"));
             this.width = in.readUnsignedByte();
             this.height = in.readUnsignedByte();
-            this.layout = (byte[]) (byte[]) this.readLayout(0, 0, in);
+            this.layout = (byte[]) (byte[]) this.readArray(0, 0, 1, in);
             this.readFrameTable(in);
             in.close();
             this.frameCount = this.frameTotal;
@@ -78,7 +78,7 @@ public final class LoadingScreen extends GameCore implements Runnable {
         try {
             if (first) {
                 this.graphics.setColor(this.backgroundColor);
-                this.bindGraphics(this.graphics);
+                GameScreen.bindGraphics(this.graphics);
                 this.graphics.fillRect(0, 0, 240, 320);
             } else
                 this.screen.repaintRegion(this.originX, this.originY, this.originX + this.width, this.originY + this.height);

@@ -166,14 +166,14 @@ public final class Reel extends ScrollView {
         int x = bounds.left + super.scrollX;
 
         // The header is never scrolled vertically, so it stays fixed at the top of the view.
-        g.setClip(bounds.left, bounds.top, visibleWidth, frameHeight);
-        g.drawImage(buffer, x, bounds.top, 20);
+        graphics.setClip(bounds.left, bounds.top, visibleWidth, frameHeight);
+        graphics.drawImage(buffer, x, bounds.top, 20);
 
         int rest = visibleHeight - frameHeight; // remaining rows below header
-        g.setClip(bounds.left, bounds.top + frameHeight, visibleWidth, rest);
+        graphics.setClip(bounds.left, bounds.top + frameHeight, visibleWidth, rest);
         // Data rows are clipped below the header and shifted by scrollY, which is zero or
         // negative.
-        g.drawImage(buffer, x, bounds.top + super.scrollY, 20);
+        graphics.drawImage(buffer, x, bounds.top + super.scrollY, 20);
     }
 
     // Marks the given row as current and draws it highlighted

@@ -68,7 +68,7 @@ public final class Shot extends Body implements Drawable {
     Target bounceTarget;
 
     public static void loadTrajectory() throws IOException {
-		trajectory = (float[]) readArray(0, 3, 4, new DataInputStream(openAsset("shot.bin")));
+		trajectory = (float[]) readArray(0, 3, 4, new DataInputStream(openResource("shot.bin")));
 		trajectoryLength = trajectory.length;
 	}
 

@@ -1,0 +1,3 @@
+// A layer of a SpriteList
+public final class Layer {
+}
