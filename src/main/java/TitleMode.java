@@ -31,7 +31,7 @@ public final class TitleMode extends GameMode {
 
     Reel reel;
 
-    private Vector labels = new Vector();
+    Vector labels = new Vector();
 
     private Vector actions = new Vector();
 
