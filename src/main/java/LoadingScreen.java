@@ -48,6 +48,8 @@ public final class LoadingScreen extends GameCore implements Runnable {
             this.originX = 120 - (this.width >> 1);
             this.originY = 160 - (this.height >> 1);
             this.failed = false;
+            // Set here, not in run, so a stop before the thread starts still ends it.
+            this.running = true;
         } catch (Exception err) {
             this.stop();
             this.failed = true;
@@ -58,7 +60,6 @@ public final class LoadingScreen extends GameCore implements Runnable {
     // Animation loop: advances the frame index and repaints at the configured interval until stop() is called
     public final void run() {
         if (!this.failed) {
-            this.running = true;
             while (this.running) {
                 try {
                     // Errors, including interrupted sleeps, skip the rest of the tick, so the
