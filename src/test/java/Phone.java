@@ -14,6 +14,8 @@ final class Phone {
                 "--resizableDevice", "240", "320", "midlet" });
         waitFor(() -> GameCore.screen != null && GameCore.screen.modes != null
                 && ((TitleMode) GameCore.screen.modes[0]).reel != null);
+        // A headless phone never shows the canvas; the phone would tell it so.
+        GameCore.screen.showNotify();
     }
 
     static void waitFor(Condition c) throws Exception {
