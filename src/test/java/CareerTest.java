@@ -15,16 +15,9 @@ public class CareerTest {
 
     static String hubAtStart;
 
-    // A new career with the second team, chosen with the keys as a user does
     @BeforeClass
     public static void newCareer() throws Exception {
-        Phone.start();
-        title = (TitleMode) GameCore.screen.modes[0];
-        Phone.pick();
-        Phone.waitFor(() -> title.current == TitleMode.TEAMS);
-        Phone.press(Phone.DOWN);
-        Phone.pick();
-        Phone.waitFor(() -> title.current == TitleMode.HUB);
+        title = Phone.newCareer(1);
         hubAtStart = title.labels.toString();
     }
 

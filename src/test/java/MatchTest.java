@@ -11,16 +11,11 @@ public class MatchTest {
 
     static Level level;
 
-    // A new career with the first team, then Play from the hub, as a user does
+    // A new career with the first team, then Play from the hub
     @BeforeClass
     public static void playRound() throws Exception {
-        Phone.start();
-        title = (TitleMode) GameCore.screen.modes[0];
+        title = Phone.newCareer(0);
         level = (Level) GameCore.screen.modes[2];
-        Phone.pick();
-        Phone.waitFor(() -> title.current == TitleMode.TEAMS);
-        Phone.pick();
-        Phone.waitFor(() -> title.current == TitleMode.HUB);
         Phone.pick();
         Phone.waitFor(() -> level.ball != null && level.goals != null);
     }

@@ -57,4 +57,17 @@ final class Phone {
         press(FIRE);
         Thread.sleep(200);
     }
+
+    // Starts the phone and picks New career, then the given team, as a user does; the hub follows
+    static TitleMode newCareer(int team) throws Exception {
+        start();
+        TitleMode title = (TitleMode) GameCore.screen.modes[0];
+        pick();
+        waitFor(() -> title.current == TitleMode.TEAMS);
+        for (int i = 0; i < team; i++)
+            press(DOWN);
+        pick();
+        waitFor(() -> title.current == TitleMode.HUB);
+        return title;
+    }
 }
