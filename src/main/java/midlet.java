@@ -20,8 +20,9 @@ public class midlet extends MIDlet {
         // the existing game.
         if (current == null) {
             game = new GameScreen(this);
-            display.setCurrent(game);
+            // Started before it is shown, so its first showNotify finds the sound ready.
             game.start();
+            display.setCurrent(game);
         }
         else if (current == game)
         {
