@@ -93,6 +93,8 @@ public final class Level extends GameMode implements Renderable {
 
     public final void exit() {
         Shot.releaseTrajectory();
+        // Music scheduled after a late goal stays in the match.
+        sound.scheduled.removeAllElements();
         sound.pauseTrack(sound.currentTrack);
         sound.playTrack(0, 0);
     }
