@@ -13,6 +13,9 @@ public abstract class GameMode extends GameCore {
 
     Vector widgets = new Vector();
 
+    // The screen's table, for the modes that show one
+    Reel reel;
+
     private DirtyRect area = new DirtyRect();
 
     public void enter() {
@@ -49,7 +52,7 @@ public abstract class GameMode extends GameCore {
                     area.set(Math.min(area.left, b.left), Math.min(area.top, b.top), Math.max(area.right, b.right),
                             Math.max(area.bottom, b.bottom));
                 }
-                g.setClip(0, 0, 240, 320);
+                applyGraphics(g);
                 if (w.visible) {
                     w.paintBuffer();
                 } else if (!full) {
@@ -65,9 +68,21 @@ public abstract class GameMode extends GameCore {
             else
                 w.lastRefreshMark = w.refreshMark;
         }
-        g.setClip(0, 0, 240, 320);
+        applyGraphics(g);
         if (any && !full)
             screen.repaintRect(area);
+    }
+
+    // Replaces the screen's Reel with one of these rows; a selectable one selects its first row
+    final void showReel(byte[][] header, byte[][][] rows, int[] widths, int[] flags, boolean selectable) {
+        if (reel != null)
+            reel.release();
+        reel = new Reel(this, 12, 14, 216, 292, strip);
+        reel.setReels(rows, header, widths, flags, Reel.createFilled(0, rows.length));
+        reel.refit();
+        if (selectable)
+            reel.selectReel(0);
+        screen.repaintNeeded = true;
     }
 
     // True once for a press of either soft key, the back key of every screen

@@ -236,12 +236,10 @@ public final class Level extends GameMode implements Renderable {
         // Farthest first
         for (int i = list.count - 1; i >= 0; i--) {
             Sprite s = list.sortBuffer[i];
-            g.setClip(viewX, viewY, viewWidth, viewHeight);
             g.drawImage(s.image, s.x, s.y, Graphics.HCENTER | Graphics.VCENTER);
         }
         while (list.count > 0)
             list.removeSprite(list.items[0]);
-        g.setClip(viewX, viewY, viewWidth, viewHeight);
         g.setColor(0xFFFF80);
         if (shooting) {
             for (int i = 0; i < 9; i++) {

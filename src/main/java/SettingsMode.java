@@ -8,8 +8,6 @@ public final class SettingsMode extends GameMode {
 
     static final String RECORD = "sp_RMF2009CFG";
 
-    private Reel reel;
-
     // Reads back the settings record that GameScreen.saveSettings wrote; with none the default holds
     public SettingsMode() {
         byte[] data = readRecord(RECORD);
@@ -26,15 +24,9 @@ public final class SettingsMode extends GameMode {
     }
 
     private void show() {
-        if (reel != null)
-            reel.release();
-        reel = new Reel(this, 12, 14, 216, 292, strip);
         byte[][][] rows = { { toBytes("Volume"), toBytes("" + GameScreen.soundManager.volume) } };
-        reel.setReels(rows, new byte[][] { toBytes("Settings"), toBytes("") }, new int[] { 8, 4 }, new int[] { 0, 8 },
-                Reel.createFilled(0, 1));
-        reel.refit();
-        reel.selectReel(0);
-        screen.repaintNeeded = true;
+        showReel(new byte[][] { toBytes("Settings"), toBytes("") }, rows, new int[] { 8, 4 }, new int[] { 0, 8 },
+                true);
     }
 
     // FIRE steps the volume by 20, from 100 back to 0; a back key returns to the title menu

@@ -29,8 +29,6 @@ public final class TitleMode extends GameMode {
 
     int current;
 
-    Reel reel;
-
     Vector labels = new Vector();
 
     private Vector actions = new Vector();
@@ -126,8 +124,6 @@ public final class TitleMode extends GameMode {
     }
 
     final void show(int id) {
-        if (reel != null)
-            reel.release();
         current = id;
         marked = -1;
         labels.removeAllElements();
@@ -198,22 +194,13 @@ public final class TitleMode extends GameMode {
         byte[][][] rows = new byte[labels.size()][1][];
         for (int i = 0; i < rows.length; i++)
             rows[i][0] = toBytes((String) labels.elementAt(i));
-        show(new byte[][] { header }, rows, new int[] { 12 }, new int[] { 0 }, true);
+        showReel(new byte[][] { header }, rows, new int[] { 12 }, new int[] { 0 }, true);
     }
 
     private void table(String[] header, byte[][][] rows, int[] widths, int[] flags, boolean selectable) {
         byte[][] cells = new byte[header.length][];
         for (int i = 0; i < cells.length; i++)
             cells[i] = toBytes(header[i]);
-        show(cells, rows, widths, flags, selectable);
-    }
-
-    private void show(byte[][] header, byte[][][] rows, int[] widths, int[] flags, boolean selectable) {
-        reel = new Reel(this, 12, 14, 216, 292, strip);
-        reel.setReels(rows, header, widths, flags, Reel.createFilled(0, rows.length));
-        reel.refit();
-        if (selectable)
-            reel.selectReel(0);
-        screen.repaintNeeded = true;
+        showReel(cells, rows, widths, flags, selectable);
     }
 }
