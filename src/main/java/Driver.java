@@ -23,9 +23,7 @@ public final class Driver extends GameCore {
     public Driver(DataInputStream in) throws IOException {
         // The name is prefixed by its unsigned length byte, 0 to 255.
         nameBytes = new byte[in.readUnsignedByte()];
-        // A single read() may return fewer bytes than requested, which would leave the rest of the
-        // name zero.
-        in.read(nameBytes);
+        in.readFully(nameBytes);
         code = in.readByte();
         portraitIndex = in.readByte();
         attack = in.readByte();

@@ -32,9 +32,9 @@ public final class LeagueSchedule
     DataInputStream localDataInputStream = new DataInputStream(openResource(this.path));
     // Header and data are each prefixed by one unsigned length byte, so neither exceeds 255 bytes.
     this.header = new byte[localDataInputStream.readUnsignedByte()];
-    localDataInputStream.read(this.header);
+    localDataInputStream.readFully(this.header);
     this.data = new byte[localDataInputStream.readUnsignedByte()];
-    localDataInputStream.read(this.data);
+    localDataInputStream.readFully(this.data);
     // A double round robin: every team meets every other twice, so 2*(teamCount-1) rounds; 10
     // teams give 18 rounds of 5 matches.
     this.roundCount = (this.config.teamCount - 1 << 1);

@@ -187,7 +187,8 @@ public final class Shot extends Body implements Drawable {
 	}
 
 	/**
-	 * Runs up to nine steps ahead to fill pathX/pathY/pathZ, then restores every field integrate()
+	 * Runs up to nine steps ahead to fill pathX/pathY/pathZ, stopping where step() would at the end
+	 * of the trajectory table, then restores every field integrate()
 	 * touches, so prediction leaves the live flight unchanged. It only recomputes after reset() or
 	 * step() set dirty.
 	 */
@@ -212,7 +213,7 @@ public final class Shot extends Body implements Drawable {
 			float savedZ = z;
 			float savedFloorY = floorY;
 			for (int i = 0; i < 9; ++i) {
-				if (flying) {
+				if (flying && frame < trajectoryLength - 1) {
 					integrate();
 				}
 				pathX[i] = x;

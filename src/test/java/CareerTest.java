@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -165,5 +166,18 @@ public class CareerTest {
         byte[][][] scorers = league.getScorerRows();
         assertArrayEquals(career.drivers[career.driversPerTeam + order[5]].nameBytes, scorers[0][2]);
         assertEquals("1", GameCore.bytesToString(scorers[0][3]));
+    }
+
+    @Test
+    public void playerNameIsReadWholeWhenTheStreamGivesOneByteARead() throws Exception {
+        byte[] entry = { 3, 'A', 'n', 'n', 9, 1, 60, 50, 70, 7, 2 };
+        Driver driver = new Driver(new DataInputStream(new FilterInputStream(new ByteArrayInputStream(entry)) {
+            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        }));
+        assertEquals("Ann", GameCore.bytesToString(driver.nameBytes));
+        assertEquals(9, driver.code);
+        assertEquals(2, driver.level);
     }
 }
