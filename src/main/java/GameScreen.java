@@ -20,10 +20,10 @@ public final class GameScreen
   public static boolean cancelHeld;
   public static boolean selectHeld;
   public static boolean fireHeld;
-  public static boolean upHeld;
-  public static boolean downHeld;
   public static boolean leftHeld;
   public static boolean rightHeld;
+  public static boolean upHeld;
+  public static boolean downHeld;
   public static boolean softRightHeld;
   public static boolean softLeftHeld;
   public static boolean key0Held;
@@ -207,10 +207,10 @@ public final class GameScreen
     key0Held = false;
     softLeftHeld = false;
     softRightHeld = false;
-    rightHeld = false;
-    leftHeld = false;
     downHeld = false;
     upHeld = false;
+    rightHeld = false;
+    leftHeld = false;
     fireHeld = false;
     selectHeld = false;
     cancelHeld = false;
@@ -466,16 +466,16 @@ public final class GameScreen
             switch (i)
             {
             case 0: 
-              upHeld = true;
-              break;
-            case 1: 
-              downHeld = true;
-              break;
-            case 2: 
               leftHeld = true;
               break;
-            case 3: 
+            case 1: 
               rightHeld = true;
+              break;
+            case 2: 
+              upHeld = true;
+              break;
+            case 3: 
+              downHeld = true;
               break;
             case 4: 
               fireHeld = true;
@@ -492,18 +492,18 @@ public final class GameScreen
             switch (i)
             {
             case 0: 
-              upHeld = false;
+              leftHeld = false;
               break;
             case 1: 
-              downHeld = false;
+              rightHeld = false;
               break;
             case 2: 
               key2Held = false;
-              leftHeld = false;
+              upHeld = false;
               break;
             case 3: 
               key8Held = false;
-              rightHeld = false;
+              downHeld = false;
               break;
             case 4: 
               fireHeld = false;

@@ -112,13 +112,13 @@ public final class Level extends GameMode implements Renderable {
     public final void update() {
         if (!shooting) {
             // LEFT and RIGHT turn the aim, UP and DOWN the elevation, keys 1 and 3 give spin
-            if (GameScreen.upHeld)
-                heading -= 0.5f;
-            if (GameScreen.downHeld)
-                heading += 0.5f;
             if (GameScreen.leftHeld)
-                elevation = Math.min(elevation + 0.5f, 45.0f);
+                heading -= 0.5f;
             if (GameScreen.rightHeld)
+                heading += 0.5f;
+            if (GameScreen.upHeld)
+                elevation = Math.min(elevation + 0.5f, 45.0f);
+            if (GameScreen.downHeld)
                 elevation = Math.max(elevation - 0.5f, 0.0f);
             if (GameScreen.key1Held) {
                 GameScreen.key1Held = false;

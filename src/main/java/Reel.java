@@ -13,7 +13,7 @@ public final class Reel extends ScrollView {
     private int[] reelFlags;   // alignment flags per column
 
     /**
-     * -1 means no row is selected; update() then scrolls horizontally instead of moving the
+     * -1 means no row is selected; update() then scrolls the rows instead of moving the
      * selection.
      */
     int currentIndex = -1;
@@ -235,35 +235,32 @@ public final class Reel extends ScrollView {
             if (st == 0)
                 result = currentIndex;
         } else {
-            // Vertical keys feed the dy value, which scrollBy applies horizontally, while
-            // left/right feed dx, which is applied vertically. The argument order below swaps them
-            // back.
-            if (GameScreen.upHeld)
-                dy = super.stepX;
-            if (GameScreen.downHeld)
-                dy = -super.stepX;
+            if (GameScreen.leftHeld)
+                dx = super.stepX;
+            if (GameScreen.rightHeld)
+                dx = -super.stepX;
             if (currentIndex >= 0) {
-                if (GameScreen.leftHeld || GameScreen.key2Held) {
-                    GameScreen.leftHeld = false;
+                if (GameScreen.upHeld || GameScreen.key2Held) {
+                    GameScreen.upHeld = false;
                     if (currentIndex > 0) {
                         redrawReel(currentIndex);
                         selectReel(currentIndex - 1);
                         // The view scrolls up one row when the new selection reaches the top
                         // visible row.
                         if (currentIndex <= -super.scrollY / frameHeight)
-                            dx = super.stepY;
+                            dy = super.stepY;
                         game.notifyReel(this, currentIndex);
                     }
                 }
-                if (GameScreen.rightHeld || GameScreen.key8Held) {
-                    GameScreen.rightHeld = false;
+                if (GameScreen.downHeld || GameScreen.key8Held) {
+                    GameScreen.downHeld = false;
                     if (currentIndex < reelCount - 1) {
                         redrawReel(currentIndex);
                         selectReel(currentIndex + 1);
                         // The view scrolls down when the selection reaches the last fully visible
                         // row.
                         if (currentIndex >= (-super.scrollY + super.visibleHeight) / frameHeight - 1)
-                            dx = -super.stepY;
+                            dy = -super.stepY;
                         game.notifyReel(this, currentIndex);
                     }
                 }
@@ -272,14 +269,14 @@ public final class Reel extends ScrollView {
                     spinSteps = 4;
                 }
             } else {
-                if (GameScreen.leftHeld)
-                    dx = super.stepY;
-                if (GameScreen.rightHeld)
-                    dx = -super.stepY;
+                if (GameScreen.upHeld)
+                    dy = super.stepY;
+                if (GameScreen.downHeld)
+                    dy = -super.stepY;
             }
         }
         if (dx != 0 || dy != 0)
-            super.scrollBy(dy, dx);
+            super.scrollBy(dx, dy);
         else if (super.refreshMark != super.lastRefreshMark)
             super.updateArrows();
         return result;

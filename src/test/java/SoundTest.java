@@ -50,9 +50,9 @@ public class SoundTest {
         sound.playTrack(-1, 0);
         assertEquals(0, sound.currentTrack);
         GameCore.screen.hideNotify();
-        GameScreen.upHeld = GameScreen.fireHeld = GameScreen.key1Held = GameScreen.softLeftHeld = true;
+        GameScreen.leftHeld = GameScreen.fireHeld = GameScreen.key1Held = GameScreen.softLeftHeld = true;
         GameCore.screen.showNotify();
-        assertFalse(GameScreen.upHeld || GameScreen.fireHeld || GameScreen.key1Held || GameScreen.softLeftHeld);
+        assertFalse(GameScreen.leftHeld || GameScreen.fireHeld || GameScreen.key1Held || GameScreen.softLeftHeld);
         assertEquals(0, sound.currentTrack);
         assertTrue(GameCore.screen.repaintNeeded);
     }

@@ -35,12 +35,12 @@ public class StartTest {
         // Still held: the flag is not set again, so the press is handled once.
         assertFalse(GameScreen.consumeFirePress());
         Phone.up(Phone.FIRE);
-        // UP is named by its index: leftHeld at once, key2Held after eight frames held.
+        // UP sets upHeld at once, key2Held after eight frames held.
         Phone.down(Phone.UP);
-        Phone.waitFor(() -> GameScreen.leftHeld);
+        Phone.waitFor(() -> GameScreen.upHeld);
         Phone.waitFor(() -> GameScreen.key2Held);
         Phone.up(Phone.UP);
-        Phone.waitFor(() -> !GameScreen.leftHeld && !GameScreen.key2Held);
+        Phone.waitFor(() -> !GameScreen.upHeld && !GameScreen.key2Held);
         for (GameMode mode : GameCore.screen.modes)
             mode.done = false;
     }
