@@ -33,7 +33,7 @@ public final class GameScreen
   public static boolean key9Held;
   public static boolean key2Held;
   public static boolean key8Held;
-  private static int[] keyMasks = {4, 32, 2, 64, 256, 2048, 4096};
+  private static int[] keyMasks = {LEFT_PRESSED, RIGHT_PRESSED, UP_PRESSED, DOWN_PRESSED, FIRE_PRESSED, GAME_C_PRESSED, GAME_D_PRESSED};
   private static int[] keyStates = new int[keyMasks.length];
   private static long startTime;
   private static long frameTime;
@@ -47,18 +47,18 @@ public final class GameScreen
   private GameMode currentMode;
   GameMode[] modes;
   
-  public GameScreen(midlet paramMIDlet)
+  public GameScreen(midlet app)
   {
     // false keeps key events delivered to keyPressed and keyReleased alongside polled key states.
     super(false);
     setFullScreenMode(true);
-    this.app = paramMIDlet;
+    this.app = app;
     GameCore.screen = this;
   }
   
-  protected final void keyPressed(int paramInt)
+  protected final void keyPressed(int keyCode)
   {
-    switch (paramInt)
+    switch (keyCode)
     {
     case -7: 
       softLeftHeld = true;
@@ -66,34 +66,29 @@ public final class GameScreen
     case -6: 
       softRightHeld = true;
       return;
-    case 48: 
+    case KEY_NUM0: 
       key0Held = true;
       return;
-    case 49: 
+    case KEY_NUM1: 
       key1Held = true;
       return;
-    case 51: 
+    case KEY_NUM3: 
       key3Held = true;
       return;
-    case 55: 
+    case KEY_NUM7: 
       key7Held = true;
       return;
-    case 57: 
+    case KEY_NUM9: 
       key9Held = true;
       return;
-    case 50: 
-    case 52: 
-    case 53: 
-    case 54: 
-    case 56: 
     default: 
       return;
     }
   }
   
-  protected final void keyRepeated(int paramInt)
+  protected final void keyRepeated(int keyCode)
   {
-    switch (paramInt)
+    switch (keyCode)
     {
     case -7: 
       return;
@@ -102,9 +97,9 @@ public final class GameScreen
     }
   }
   
-  protected final void keyReleased(int paramInt)
+  protected final void keyReleased(int keyCode)
   {
-    switch (paramInt)
+    switch (keyCode)
     {
     case -7: 
       softLeftHeld = false;
@@ -112,26 +107,21 @@ public final class GameScreen
     case -6: 
       softRightHeld = false;
       return;
-    case 48: 
+    case KEY_NUM0: 
       key0Held = false;
       return;
-    case 49: 
+    case KEY_NUM1: 
       key1Held = false;
       return;
-    case 51: 
+    case KEY_NUM3: 
       key3Held = false;
       return;
-    case 55: 
+    case KEY_NUM7: 
       key7Held = false;
       return;
-    case 57: 
+    case KEY_NUM9: 
       key9Held = false;
       return;
-    case 50: 
-    case 52: 
-    case 53: 
-    case 54: 
-    case 56: 
     default: 
       return;
     }
@@ -146,7 +136,7 @@ public final class GameScreen
     {
       GameCore.init();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     
     soundManager = new SoundManager();
     soundManager.trackCount = SoundManager.soundFiles.length;
@@ -181,8 +171,7 @@ public final class GameScreen
   {
     if (soundManager != null)
     {
-      SoundManager localSoundManager = soundManager;
-      localSoundManager.pauseTrack(localSoundManager.currentTrack);
+      soundManager.pauseTrack(soundManager.currentTrack);
     }
     this.repaintNeeded = true;
   }
@@ -216,8 +205,7 @@ public final class GameScreen
     cancelHeld = false;
     if (soundManager != null)
     {
-      SoundManager localSoundManager = soundManager;
-      localSoundManager.playTrack(localSoundManager.currentTrack, localSoundManager.nextTrack);
+      soundManager.playTrack(soundManager.currentTrack, soundManager.nextTrack);
     }
     this.repaintNeeded = true;
   }
@@ -225,28 +213,28 @@ public final class GameScreen
   public final synchronized void saveSettings()
   {
     // Slot 1 is always the SettingsMode built in run.
-    if ((this.modes != null) && ((SettingsMode)this.modes[1] != null))
+    if ((this.modes != null) && (this.modes[1] != null))
     {
-      Object localObject1 = new ByteArrayOutputStream();
-      Object localObject2 = new DataOutputStream((java.io.OutputStream)localObject1);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
       try
       {
-        ((SettingsMode)this.modes[1]).writeState((DataOutputStream)localObject2);
-        GameCore.writeRecord("sp_RMF2009CFG", ((ByteArrayOutputStream)localObject1).toByteArray());
+        ((SettingsMode)this.modes[1]).writeState(out);
+        GameCore.writeRecord("sp_RMF2009CFG", bytes.toByteArray());
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       finally
       {
         try
         {
-          ((ByteArrayOutputStream)localObject1).close();
+          bytes.close();
         }
-        catch (Exception localException3) {}
+        catch (Exception e) {}
         try
         {
-          ((DataOutputStream)localObject2).close();
+          out.close();
         }
-        catch (Exception localException4) {}
+        catch (Exception e) {}
       }
     }
     // Clearing the thread reference is done even when the save fails.
@@ -275,22 +263,22 @@ public final class GameScreen
         // Waits for the animator thread to finish so it never draws over the next frame.
         this.animatorThread.join();
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       this.animatorThread = null;
     }
   }
   
-  static void bindGraphics(Graphics paramGraphics)
+  static void bindGraphics(Graphics g)
   {
-    GameCore.graphics = paramGraphics;
-    GameCore.directGraphics = DirectUtils.getDirectGraphics(paramGraphics);
+    GameCore.graphics = g;
+    GameCore.directGraphics = DirectUtils.getDirectGraphics(g);
     GameCore.graphics3D = Graphics3D.getInstance();
   }
   
-  public final synchronized void paint(Graphics paramGraphics)
+  public final synchronized void paint(Graphics g)
   {
     // The system repaints from the off-screen buffer that flushGraphics shows.
-    super.paint(paramGraphics);
+    super.paint(g);
     this.repaintNeeded = true;
   }
   
@@ -301,18 +289,15 @@ public final class GameScreen
       if (GameCore.graphics == null) {
         bindGraphics(getGraphics());
       }
-      Graphics localGraphics = GameCore.graphics;
       if (this.animator != null)
       {
         this.animator.draw(this.repaintNeeded);
       }
       else
       {
-        GameCore.applyGraphics(localGraphics);
-        boolean bool = this.repaintNeeded;
-        GameScreen localGameScreen = this;
-        if ((localGameScreen.currentMode != null) && (!((GameMode)localGameScreen.currentMode).done)) {
-          localGameScreen.currentMode.render(bool);
+        GameCore.applyGraphics(GameCore.graphics);
+        if ((this.currentMode != null) && (!this.currentMode.done)) {
+          this.currentMode.render(this.repaintNeeded);
         }
       }
       // A full redraw flushes the whole screen, otherwise only the dirty rectangle is flushed; the
@@ -331,15 +316,15 @@ public final class GameScreen
     }
   }
   
-  public final void repaintRegion(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void repaintRegion(int left, int top, int right, int bottom)
   {
-    this.dirtyRect.set(paramInt1, paramInt2, paramInt3, paramInt4);
+    this.dirtyRect.set(left, top, right, bottom);
     this.flushPending = true;
   }
   
-  public final void repaintRect(DirtyRect paramDirtyRect)
+  public final void repaintRect(DirtyRect rect)
   {
-    this.dirtyRect.set(paramDirtyRect.left, paramDirtyRect.top, paramDirtyRect.right, paramDirtyRect.bottom);
+    this.dirtyRect.set(rect.left, rect.top, rect.right, rect.bottom);
     this.flushPending = true;
   }
   
@@ -363,9 +348,9 @@ public final class GameScreen
    * The switch happens at the start of the next loop pass, so the current mode finishes its update
    * first.
    */
-  public final void setMode(int paramInt)
+  public final void setMode(int index)
   {
-    this.requestedMode = paramInt;
+    this.requestedMode = index;
   }
   
   public final void run()
@@ -379,9 +364,7 @@ public final class GameScreen
         this.modes[k].index = k;
         k += 1;
       }
-      Object localObject;
       this.requestedMode = 0;
-      System.currentTimeMillis();
       while (true)
       {
         k = this.requestedMode;
@@ -396,46 +379,44 @@ public final class GameScreen
           this.currentMode.enter();
           this.repaintNeeded = true;
         }
-        if (!((GameMode)this.currentMode).done) {
+        if (!this.currentMode.done) {
           this.currentMode.update();
         }
-        localObject = this;
-        SoundManager localSoundManager = soundManager;
         k = 0;
         // scheduled entries come in triples: start time, track, next track
-        while (k < localSoundManager.scheduled.size())
+        while (k < soundManager.scheduled.size())
         {
-          if (SoundManager.clock >= ((Integer)localSoundManager.scheduled.elementAt(k)).intValue())
+          if (SoundManager.clock >= ((Integer)soundManager.scheduled.elementAt(k)).intValue())
           {
-            localSoundManager.playTrack(((Integer)localSoundManager.scheduled.elementAt(k + 1)).intValue(), ((Integer)localSoundManager.scheduled.elementAt(k + 2)).intValue());
+            soundManager.playTrack(((Integer)soundManager.scheduled.elementAt(k + 1)).intValue(), ((Integer)soundManager.scheduled.elementAt(k + 2)).intValue());
             // Removing three times at the same index drops the whole triple, so k is not advanced.
-            localSoundManager.scheduled.removeElementAt(k);
-            localSoundManager.scheduled.removeElementAt(k);
-            localSoundManager.scheduled.removeElementAt(k);
+            soundManager.scheduled.removeElementAt(k);
+            soundManager.scheduled.removeElementAt(k);
+            soundManager.scheduled.removeElementAt(k);
           }
           else
           {
             k += 3;
           }
         }
-        long l;
+        long delay;
         // Aims at about 30 frames a second: sleeps the rest of 33 ms, or just yields when the
         // frame ran long.
-        if ((l = 33L - (System.currentTimeMillis() - frameTime)) > 0L) {
+        if ((delay = 33L - (System.currentTimeMillis() - frameTime)) > 0L) {
           try
           {
-            synchronized ((GameScreen)localObject)
+            synchronized (this)
             {
-              ((Object)localObject).wait(l);
+              wait(delay);
             }
           }
-          catch (Exception localException1) {}
+          catch (Exception e) {}
         } else {
           Thread.yield();
         }
         frameTime = System.currentTimeMillis();
-        ((GameScreen)localObject).renderFrame();
-        k = ((GameScreen)localObject).getKeyStates();
+        renderFrame();
+        k = getKeyStates();
         int j = keyStates.length;
         int i = 0;
         // each key keeps its last eight frames as bits: 1 = just pressed, 2 = just released, 255 = held for eight frames
@@ -522,6 +503,6 @@ public final class GameScreen
         GameCore.tick();
       }
     }
-    catch (Exception localException2) {}
+    catch (Exception e) {}
   }
 }
