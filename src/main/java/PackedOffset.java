@@ -1,11 +1,11 @@
 public final class PackedOffset {
 
-    public byte high, midStart, midEnd, lowStart, lowEnd, extra;
+    public byte points, wins, losses, goalsFor, goalsAgainst, position;
 
     /**
-     * Combines the high byte with the mid and low byte differences.
+     * Ranks by points, then wins less losses, then goal difference.
      */
     public final int toPackedInt() {
-        return (high << 16) + ((midStart - midEnd) << 8) + lowStart - lowEnd;
+        return (points << 16) + ((wins - losses) << 8) + goalsFor - goalsAgainst;
     }
 }
