@@ -2,7 +2,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Date;
-import java.util.Hashtable;
 
 // Persistent career mode logic — team/driver data, save state, and game mode coordination
 public final class Career extends GameBase {
@@ -24,11 +23,6 @@ public final class Career extends GameBase {
     GameBase mode;
 
     private long savedTime;
-
-    public Career() {
-        // Allocated and immediately discarded
-        new Hashtable<Object, Object>();
-    }
 
     public final void load(String path, String suffix) throws IOException {
         super.load(path, suffix);
@@ -84,7 +78,7 @@ public final class Career extends GameBase {
             this.teams[i].writeState(out);
         }
         out.writeUTF(this.mode.path);
-        out.writeUTF(((GameBase) this.mode).name);
+        out.writeUTF(this.mode.name);
         this.mode.writeState(out);
     }
 
@@ -109,14 +103,14 @@ public final class Career extends GameBase {
             if (query != null)
                 idx = query[idx];
             Driver d = team.getDriver(idx);
-            result[row][0] = toBytes(new StringBuffer().append("").append(d.number).toString());
+            result[row][0] = toBytes("" + d.number);
             result[row][1] = d.nameBytes;
             result[row][2] = imageBytes(30 + d.portraitIndex);
             if (!grouped) {
-                result[row][3] = toBytes(new StringBuffer().append("").append(d.speed).toString());
-                result[row][4] = toBytes(new StringBuffer().append("").append(d.attack).toString());
-                result[row][5] = toBytes(new StringBuffer().append("").append(d.defense).toString());
-                result[row][6] = toBytes(new StringBuffer().append("").append(d.code).toString());
+                result[row][3] = toBytes("" + d.speed);
+                result[row][4] = toBytes("" + d.attack);
+                result[row][5] = toBytes("" + d.defense);
+                result[row][6] = toBytes("" + d.code);
             }
         }
         return result;
