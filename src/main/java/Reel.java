@@ -36,7 +36,7 @@ public final class Reel extends ScrollView {
 
     private Image reelStrip;
 
-    private int frameCount; 
+    private int frameWidth; 
     private int frameHeight;
 
     // Returns an array of n entries, each set to 6; the first argument is ignored
@@ -73,9 +73,8 @@ public final class Reel extends ScrollView {
     // The strip is always split into 18 columns; tileWidth is not used
     private void setStrip(Image strip, int tileWidth) {
         reelStrip = strip;
-        // frameCount is the width of one strip frame, and it is also used as the pixel width of
-        // each cell.
-        frameCount = reelStrip.getWidth() / 18;
+        // The width of one strip frame is also the pixel width of each cell.
+        frameWidth = reelStrip.getWidth() / 18;
         frameHeight = reelStrip.getHeight();
         // Both scroll steps equal one cell height, so each scroll moves by exactly one row.
         super.stepX = frameHeight;
@@ -97,7 +96,7 @@ public final class Reel extends ScrollView {
             totalWidth += reelLengths[col];
         // Each column spans reelLengths[col] cells, so 3 columns of 2, 1 and 4 cells with 10-pixel
         // frames give 70 pixels.
-        super.contentWidth = totalWidth * frameCount;
+        super.contentWidth = totalWidth * frameWidth;
         // The extra row holds the header, which sits at buffer row 0.
         super.contentHeight = (reelCount + 1) * frameHeight;
 
@@ -127,37 +126,36 @@ public final class Reel extends ScrollView {
         int posX = 0;
         int posY = row * frameHeight;
         for (int col = 0; col < reelLengths.length; col++) {
-            int textX = posX + 2 + 0;
+            int textX = posX + 2;
             int tile = 0;
             // Every cell but the last uses stateFrame, and the last cell uses the next frame
             // (stateFrame + 1), so the strip must hold that extra frame for each state.
             for (; tile < reelLengths[col] - 1; tile++) {
                 drawCell(posX, posY, stateFrame, g);
-                posX += frameCount;
+                posX += frameWidth;
             }
             drawCell(posX, posY, stateFrame + 1, g);
-            posX += frameCount;
+            posX += frameWidth;
             int drawFlags;
-            // Header cells always get anchor flag 4, and data cells use that column's alignment
+            // Header cells are always left-anchored, and data cells use that column's alignment
             // flags.
             if (row > 0) {
                 drawFlags = reelFlags[col];
-                if ((drawFlags & 8) != 0)
-                    textX = posX - 2 - 0;
-                else if ((drawFlags & 1) != 0)
-                    textX = textX + posX - 0 - 2 >> 1;
+                if ((drawFlags & Graphics.RIGHT) != 0)
+                    textX = posX - 2;
+                else if ((drawFlags & Graphics.HCENTER) != 0)
+                    textX = textX + posX - 2 >> 1;
             } else {
-                drawFlags = 4;
+                drawFlags = Graphics.LEFT;
             }
             font.drawTextWithImage(rowData[col], textX, posY - 1, drawFlags, false, g, 1);
         }
     }
 
     private void drawCell(int x, int y, int frame, Graphics g) {
-        g.setClip(x, y, frameCount, frameHeight);
-        // Shifting the whole strip left by frame widths puts the wanted frame under the clip;
-        // anchor 20 means top-left.
-        g.drawImage(reelStrip, x - frame * frameCount, y, 20);
+        g.setClip(x, y, frameWidth, frameHeight);
+        // Shifting the whole strip left by frame widths puts the wanted frame under the clip.
+        g.drawImage(reelStrip, x - frame * frameWidth, y, Graphics.TOP | Graphics.LEFT);
     }
 
     // Blits the fixed header row, then the data rows shifted by the vertical scroll
@@ -167,13 +165,13 @@ public final class Reel extends ScrollView {
 
         // The header is never scrolled vertically, so it stays fixed at the top of the view.
         graphics.setClip(bounds.left, bounds.top, visibleWidth, frameHeight);
-        graphics.drawImage(buffer, x, bounds.top, 20);
+        graphics.drawImage(buffer, x, bounds.top, Graphics.TOP | Graphics.LEFT);
 
         int rest = visibleHeight - frameHeight; // remaining rows below header
         graphics.setClip(bounds.left, bounds.top + frameHeight, visibleWidth, rest);
         // Data rows are clipped below the header and shifted by scrollY, which is zero or
         // negative.
-        graphics.drawImage(buffer, x, bounds.top + super.scrollY, 20);
+        graphics.drawImage(buffer, x, bounds.top + super.scrollY, Graphics.TOP | Graphics.LEFT);
     }
 
     // Marks the given row as current and draws it highlighted
