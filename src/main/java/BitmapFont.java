@@ -114,18 +114,16 @@ public final class BitmapFont {
             // drawText reuses that colour image.
             Image img = this.glyphImages[imageIndex];
             byte fb = this.widths[this.glyphCount];
-            // 0x20 is bottom and 2 is vertical centre; 8 is right and 1 is horizontal centre,
-            // matching the Graphics anchors.
-            if ((anchor & 0x20) != 0) {
+            if ((anchor & Graphics.BOTTOM) != 0) {
                 y -= this.lineHeight;
-            } else if ((anchor & 2) != 0) {
+            } else if ((anchor & Graphics.VCENTER) != 0) {
                 y -= this.lineHeight >> 1;
             }
-            if ((anchor & 8) != 0) {
+            if ((anchor & Graphics.RIGHT) != 0) {
                 // The width is measured from 0 to end, not from start, so anchoring is only right
                 // when start is 0.
                 x -= this.measureRange(text, 0, end);
-            } else if ((anchor & 1) != 0) {
+            } else if ((anchor & Graphics.HCENTER) != 0) {
                 x -= this.measureRange(text, 0, end) >> 1;
             }
             if (target instanceof Graphics) {
@@ -146,7 +144,7 @@ public final class BitmapFont {
                                 if ((x += this.widths[ci]) > cx) {
                                     g.setClip(cx, cy, cw, ch);
                                     g.clipRect(gx, y, this.widths[ci], this.lineHeight);
-                                    g.drawImage(img, gx - this.glyphX[ci], y - this.glyphY[ci], 20);
+                                    g.drawImage(img, gx - this.glyphX[ci], y - this.glyphY[ci], Graphics.TOP | Graphics.LEFT);
                                 }
                             } else {
                                 x += fb;
@@ -162,7 +160,7 @@ public final class BitmapFont {
                             // Without clipping, the clip is overwritten for each glyph and is left
                             // set to the last glyph's cell.
                             g.setClip(x, y, this.widths[ci], this.lineHeight);
-                            g.drawImage(img, x - this.glyphX[ci], y - this.glyphY[ci], 20);
+                            g.drawImage(img, x - this.glyphX[ci], y - this.glyphY[ci], Graphics.TOP | Graphics.LEFT);
                             x += this.widths[ci];
                         } else {
                             x += fb;
@@ -185,7 +183,7 @@ public final class BitmapFont {
                                 if ((x += this.widths[ci]) > cx) {
                                     cg.setClip(cx, cy, cw, ch);
                                     cg.clipRect(gx, y, this.widths[ci], this.lineHeight);
-                                    cg.drawImage(img, gx - this.glyphX[ci], y - this.glyphY[ci], 20);
+                                    cg.drawImage(img, gx - this.glyphX[ci], y - this.glyphY[ci], Graphics.TOP | Graphics.LEFT);
                                 }
                             } else {
                                 x += fb;
@@ -198,7 +196,7 @@ public final class BitmapFont {
                         int ci;
                         if ((ci = (text[start] & 0xff) - this.firstChar) >= 0 && ci < this.glyphCount) {
                             cg.setClip(x, y, this.widths[ci], this.lineHeight);
-                            cg.drawImage(img, x - this.glyphX[ci], y - this.glyphY[ci], 20);
+                            cg.drawImage(img, x - this.glyphX[ci], y - this.glyphY[ci], Graphics.TOP | Graphics.LEFT);
                             x += this.widths[ci];
                         } else {
                             x += fb;
@@ -216,25 +214,19 @@ public final class BitmapFont {
         // Set img index
         this.imageIndex = img;
         if (lines != null) {
-            BitmapFont f = this;
-            byte[][] ls = lines;
-            if (ls != null) {
-                // Both names refer to the same array, so count is simply the number of lines.
-                int count = Math.min(lines.length, ls.length);
-                int stride = f.getLineHeight();
-                if ((anchor & 0x20) != 0) {
-                    y -= ls.length * f.getLineHeight();
-                    // The vertical anchor is applied once to the whole block and then removed, so
-                    // each line is drawn top-anchored.
-                    anchor &= ~0x20;
-                } else if ((anchor & 2) != 0) {
-                    y -= ls.length * f.getLineHeight() >> 1;
-                    anchor &= ~2;
-                }
-                for (int i = 0; i < count; i++) {
-                    f.drawText(ls[i], x, y, anchor, true, target);
-                    y += stride;
-                }
+            int stride = this.getLineHeight();
+            if ((anchor & Graphics.BOTTOM) != 0) {
+                y -= lines.length * this.getLineHeight();
+                // The vertical anchor is applied once to the whole block and then removed, so
+                // each line is drawn top-anchored.
+                anchor &= ~Graphics.BOTTOM;
+            } else if ((anchor & Graphics.VCENTER) != 0) {
+                y -= lines.length * this.getLineHeight() >> 1;
+                anchor &= ~Graphics.VCENTER;
+            }
+            for (int i = 0; i < lines.length; i++) {
+                this.drawText(lines[i], x, y, anchor, true, target);
+                y += stride;
             }
         }
     }

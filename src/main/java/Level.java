@@ -265,6 +265,6 @@ public final class Level extends GameMode implements Renderable {
         painter.setClip(0, 0, 240, 20);
         String text = bytesToString(career.currentTeam.nameBytes) + " " + goals.points + "  Shot "
                 + Math.min(shots + 1, SHOTS) + "/" + SHOTS + "  E" + (int) elevation + " S" + (int) spin;
-        font.drawTextWithImage(toBytes(text), 4, 4, 20, true, painter, 0);
+        font.drawTextWithImage(toBytes(text), 4, 4, Graphics.TOP | Graphics.LEFT, true, painter, 0);
     }
 }

@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class LoadingScreen extends GameCore implements Runnable {
@@ -35,7 +36,7 @@ public final class LoadingScreen extends GameCore implements Runnable {
             DataInputStream in = new DataInputStream(this.openResource("loading.bin"));
             this.width = in.readUnsignedByte();
             this.height = in.readUnsignedByte();
-            this.layout = (byte[]) (byte[]) this.readArray(0, 0, 1, in);
+            this.layout = (byte[]) this.readArray(0, 0, 1, in);
             this.readFrameTable(in);
             in.close();
             this.frameCount = this.frameTotal;
@@ -88,7 +89,7 @@ public final class LoadingScreen extends GameCore implements Runnable {
             // by its pair index, so the pieces animate out of step.
             for (int i = this.layout.length - 1; i > 0; i -= 2) {
                 this.graphics.drawImage(this.frames[(this.frameIndex + (i >> 1)) % this.frameCount],
-                        this.originX + this.layout[i - 1], this.originY + this.layout[i], 20);
+                        this.originX + this.layout[i - 1], this.originY + this.layout[i], Graphics.TOP | Graphics.LEFT);
             }
         } catch (Exception err) {
         }
