@@ -280,55 +280,55 @@ public final class LeagueSchedule
   public final byte[][][] getMatchNames()
   {
     byte b = (byte)this.config.selectedTeam;
-    byte[][][] rows = new byte[this.roundCount][2][];
+    byte[][][] arrayOfByte = new byte[this.roundCount][2][];
     int i = 0;
     while (i < this.roundCount)
     {
       int j = findMatchSlot(i, b);
       // Rounds are shown numbered from 1.
-      rows[i][0] = toBytes("" + (i + 1));
-      rows[i][1] = toBytes(bytesToString(this.config.teams[this.matchTable[i][j][0]].nameBytes) + " - " + bytesToString(this.config.teams[this.matchTable[i][j][1]].nameBytes));
+      arrayOfByte[i][0] = toBytes("" + (i + 1));
+      arrayOfByte[i][1] = toBytes(bytesToString(this.config.teams[this.matchTable[i][j][0]].nameBytes) + " - " + bytesToString(this.config.teams[this.matchTable[i][j][1]].nameBytes));
       i += 1;
     }
-    return rows;
+    return arrayOfByte;
   }
   
   public final byte[][][] getRoundRows(int round)
   {
-    byte[][][] rows = new byte[this.matchesPerRound][2][];
-    byte[][] matches = this.matchTable[round];
+    byte[][][] arrayOfByte = new byte[this.matchesPerRound][2][];
+    byte[][] arrayOfByte2 = this.matchTable[round];
     int i = 0;
     while (i < this.matchesPerRound)
     {
-      rows[i][0] = this.config.teams[matches[i][0]].nameBytes;
-      rows[i][1] = this.config.teams[matches[i][1]].nameBytes;
+      arrayOfByte[i][0] = this.config.teams[arrayOfByte2[i][0]].nameBytes;
+      arrayOfByte[i][1] = this.config.teams[arrayOfByte2[i][1]].nameBytes;
       i += 1;
     }
-    return rows;
+    return arrayOfByte;
   }
   
   public final byte[][][] getStandingsRows()
   {
-    byte[][][] rows = new byte[this.config.teamCount][9][];
+    byte[][][] arrayOfByte = new byte[this.config.teamCount][9][];
     int i = 0;
     while (i < this.config.teamCount)
     {
       byte b = this.order[i];
       PackedOffset stats = this.teamStats[b];
-      rows[i][0] = toBytes("" + (i + 1));
-      rows[i][1] = this.config.teams[b].nameBytes;
-      rows[i][2] = toBytes("" + stats.points);
-      rows[i][3] = toBytes("" + this.round);
-      rows[i][4] = toBytes("" + stats.wins);
+      arrayOfByte[i][0] = toBytes("" + (i + 1));
+      arrayOfByte[i][1] = this.config.teams[b].nameBytes;
+      arrayOfByte[i][2] = toBytes("" + stats.points);
+      arrayOfByte[i][3] = toBytes("" + this.round);
+      arrayOfByte[i][4] = toBytes("" + stats.wins);
       // Draws are derived as games played minus wins minus losses, with games played taken to be
       // the current round.
-      rows[i][5] = toBytes("" + (this.round - stats.wins - stats.losses));
-      rows[i][6] = toBytes("" + stats.losses);
-      rows[i][7] = toBytes("" + stats.goalsFor);
-      rows[i][8] = toBytes("" + stats.goalsAgainst);
+      arrayOfByte[i][5] = toBytes("" + (this.round - stats.wins - stats.losses));
+      arrayOfByte[i][6] = toBytes("" + stats.losses);
+      arrayOfByte[i][7] = toBytes("" + stats.goalsFor);
+      arrayOfByte[i][8] = toBytes("" + stats.goalsAgainst);
       i += 1;
     }
-    return rows;
+    return arrayOfByte;
   }
   
   /**
@@ -336,65 +336,65 @@ public final class LeagueSchedule
    */
   public final byte[][][] getPreviousRoundRows()
   {
-    byte[][][] rows = new byte[this.matchesPerRound][4][];
-    byte[][] matches = this.matchTable[(this.round - 1)];
+    byte[][][] arrayOfByte = new byte[this.matchesPerRound][4][];
+    byte[][] arrayOfByte2 = this.matchTable[(this.round - 1)];
     int i = 0;
     while (i < this.matchesPerRound)
     {
-      rows[i][0] = this.config.teams[matches[i][0]].nameBytes;
-      rows[i][1] = toBytes("" + matches[i][2]);
-      rows[i][2] = toBytes("" + matches[i][3]);
-      rows[i][3] = this.config.teams[matches[i][1]].nameBytes;
+      arrayOfByte[i][0] = this.config.teams[arrayOfByte2[i][0]].nameBytes;
+      arrayOfByte[i][1] = toBytes("" + arrayOfByte2[i][2]);
+      arrayOfByte[i][2] = toBytes("" + arrayOfByte2[i][3]);
+      arrayOfByte[i][3] = this.config.teams[arrayOfByte2[i][1]].nameBytes;
       i += 1;
     }
-    return rows;
+    return arrayOfByte;
   }
   
   public final byte[][][] getScorerRows()
   {
-    byte[][][] rows = new byte[this.config.driversPerTeam][5][];
-    int[] ranking = new int[this.config.driversPerTeam];
+    byte[][][] arrayOfByte = new byte[this.config.driversPerTeam][5][];
+    int[] arrayOfInt = new int[this.config.driversPerTeam];
     int i = 0;
-    while (i < ranking.length)
+    while (i < arrayOfInt.length)
     {
-      ranking[i] = i;
+      arrayOfInt[i] = i;
       i += 1;
     }
-    byte[] matches = this.config.currentTeam.driverIndices;
+    byte[] arrayOfByte2 = this.config.currentTeam.driverIndices;
     // Same selection sort as sortTeams, so the top scorer ends up first.
-    i = ranking.length - 1;
+    i = arrayOfInt.length - 1;
     while (i > 0)
     {
       int k = i;
-      int n = this.scores[matches[ranking[k]]];
+      int n = this.scores[arrayOfByte2[arrayOfInt[k]]];
       int j = i - 1;
       while (j >= 0)
       {
         int m;
-        if ((m = this.scores[matches[ranking[j]]]) < n)
+        if ((m = this.scores[arrayOfByte2[arrayOfInt[j]]]) < n)
         {
           n = m;
           k = j;
         }
         j -= 1;
       }
-      j = ranking[i];
-      ranking[i] = ranking[k];
-      ranking[k] = j;
+      j = arrayOfInt[i];
+      arrayOfInt[i] = arrayOfInt[k];
+      arrayOfInt[k] = j;
       i -= 1;
     }
     i = 0;
-    while (i < ranking.length)
+    while (i < arrayOfInt.length)
     {
-      Driver driver = this.config.currentTeam.getDriver(ranking[i]);
-      rows[i][0] = toBytes("" + (i + 1));
-      rows[i][1] = toBytes("" + driver.number);
-      rows[i][2] = driver.nameBytes;
-      rows[i][3] = toBytes("" + this.scores[matches[ranking[i]]]);
+      Driver localDriver = this.config.currentTeam.getDriver(arrayOfInt[i]);
+      arrayOfByte[i][0] = toBytes("" + (i + 1));
+      arrayOfByte[i][1] = toBytes("" + localDriver.number);
+      arrayOfByte[i][2] = localDriver.nameBytes;
+      arrayOfByte[i][3] = toBytes("" + this.scores[arrayOfByte2[arrayOfInt[i]]]);
       // Portrait images are numbered from 30 onward.
-      rows[i][4] = imageBytes(30 + driver.portraitIndex);
+      arrayOfByte[i][4] = imageBytes(30 + localDriver.portraitIndex);
       i += 1;
     }
-    return rows;
+    return arrayOfByte;
   }
 }
