@@ -216,12 +216,12 @@ public final class BitmapFont {
         if (lines != null) {
             int stride = this.getLineHeight();
             if ((anchor & Graphics.BOTTOM) != 0) {
-                y -= lines.length * this.getLineHeight();
+                y -= this.measureLines(lines);
                 // The vertical anchor is applied once to the whole block and then removed, so
                 // each line is drawn top-anchored.
                 anchor &= ~Graphics.BOTTOM;
             } else if ((anchor & Graphics.VCENTER) != 0) {
-                y -= lines.length * this.getLineHeight() >> 1;
+                y -= this.measureLines(lines) >> 1;
                 anchor &= ~Graphics.VCENTER;
             }
             for (int i = 0; i < lines.length; i++) {
